@@ -22,7 +22,7 @@ public class StartThreads {
 
 		startThreads(threads);
 
-		terminateThreads(threads, lock);
+		awaitTermination(threads, lock);
 
 		System.out.println("Ready.");
 	}
@@ -70,7 +70,7 @@ public class StartThreads {
 		System.out.println();
 	}
 
-	private static void terminateThreads(final Thread[] threads, final Object lock) {
+	private static void awaitTermination(final Thread[] threads, final Object lock) {
 		System.out.print("Waiting on termination of " + threads.length + " threads ");
 		int currentDots = 0;
 		int terminated;
