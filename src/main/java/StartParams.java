@@ -20,7 +20,7 @@ public class StartParams {
 			error = "Arguments must not be negative.";
 	}
 
-	static String showUsage() {
+	static String usage() {
 		return "Usage: StartThreads <threadCount> <busySeconds>\n"
 				+ "  threadCount  number of threads to create and start (0 or more)\n"
 				+ "  busySeconds  seconds each thread stays busy once woken (0 or more)";

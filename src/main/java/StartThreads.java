@@ -121,7 +121,7 @@ public class StartThreads {
 		if (params.error != null) {
 			System.err.println(params.error);
 			System.err.println();
-			System.err.println(StartParams.showUsage());
+			System.err.println(StartParams.usage());
 			System.exit(1);
 		}
 		return params;

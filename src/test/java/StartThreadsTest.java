@@ -30,7 +30,7 @@ public class StartThreadsTest {
 				"-cp", System.getProperty("java.class.path"), "StartThreads", "abc", "1").start();
 		final String err = new String(process.getErrorStream().readAllBytes());
 		assertEquals(1, process.waitFor());
-		assertEquals(new StartParams(new String[] { "abc", "1" }).error + "\n\n" + StartParams.showUsage() + "\n", err);
+		assertEquals(new StartParams(new String[] { "abc", "1" }).error + "\n\n" + StartParams.usage() + "\n", err);
 	}
 
 	@Test
